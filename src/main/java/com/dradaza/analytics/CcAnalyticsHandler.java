@@ -329,16 +329,16 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
 		while (litMessages.hasNext()) {
 			lEleMessage = (Element) litMessages.next();
 			
-			// Each Message is read as having severity, text and entityReference children.
+			// A missing severity, text or entityReference child gives null, like an absent attribute.
 			lEleSeverity = lEleMessage.getChild(RULEMESSAGE_SEVERITY,lEleMessage.getNamespace());
 			lEleText = lEleMessage.getChild(RULEMESSAGE_TEXT,lEleMessage.getNamespace());
 			lEleObjectReference = lEleMessage.getChild(RULEMESSAGE_ENTITYREFERENCE,lEleMessage.getNamespace());	
 				
-			lstrSeverity = lEleSeverity.getText();
-			lstrText = lEleText.getText();
+			lstrSeverity = (lEleSeverity == null) ? null : lEleSeverity.getText();
+			lstrText = (lEleText == null) ? null : lEleText.getText();
 			// XML carries the reference in the href attribute of entityReference. JSON carries it
 			// as the field value itself.
-			lstrHrefId =lEleObjectReference.getAttributeValue(RULEMESSAGE_HREF);
+			lstrHrefId = (lEleObjectReference == null) ? null : lEleObjectReference.getAttributeValue(RULEMESSAGE_HREF);
 
 			CcAnalyticsHandlerRuleMessage lCcAnalyticsRuleMessage = new CcAnalyticsHandlerRuleMessage(lstrSeverity,lstrText,lstrHrefId);
 			llstRuleMessages.add(lCcAnalyticsRuleMessage);

@@ -106,6 +106,11 @@ public class CcAnalyticsHandlerTest {
 		assertNull(lAssociation.getEntityName());
 		assertEquals("Add items Item I1 Pricing 3", lAssociation.getAction() + " " + lAssociation.getRoleName() + " " + lAssociation.getTargetEntityName()
 			+ " " + lAssociation.getTargetEntityIdentityValues() + " " + lAssociation.getRulesheetName() + " " + lAssociation.getRuleNumber());
+
+		// A Message missing a child still parses, the missing value as null.
+		lHandler.setOutput(xml("<Response><Messages><Message><text>No reference</text></Message></Messages></Response>"));
+		lMessage = lHandler.getRuleMessges().get(0);
+		assertEquals("null No reference null", lMessage.getSeverity() + " " + lMessage.getText() + " " + lMessage.getEntityReference());
 	}
 
 	//---------------------------------------------------------------------------------------------
