@@ -306,7 +306,7 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
 		
 		// The messages element is searched for anywhere in the tree (first match, depth first),
 		// while Metrics must be a direct child of the root.
-		Element lEleMessages = findSpecificElementElement(adocOutput.getRootElement(), RULEMESSAGES);
+		Element lEleMessages = findSpecificElement(adocOutput.getRootElement(), RULEMESSAGES);
 		if (lEleMessages == null) { return;}
 
 		// Message children are matched in the Messages element's own namespace.
@@ -453,7 +453,7 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
 	}
 	
 	//---------------------------------------------------------------------------------------------
-	private Element findSpecificElementElement(Element aRoot, String astrElementName) {
+	private Element findSpecificElement(Element aRoot, String astrElementName) {
 		// Pre-order depth-first search on the element name alone, ignoring namespace. The first
 		// match wins.
 		if (aRoot == null) { return null; }
@@ -469,9 +469,9 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
 		for (int liIndex=0; liIndex<llstChildren.size(); liIndex++) {
 			Element lEleChild = (Element) llstChildren.get(liIndex);
 			
-			Element lEleDradazaRequest = findSpecificElementElement(lEleChild, astrElementName);
-			if (lEleDradazaRequest != null) {
-				return lEleDradazaRequest;
+			Element lEleSpecificElement = findSpecificElement(lEleChild, astrElementName);
+			if (lEleSpecificElement != null) {
+				return lEleSpecificElement;
 			}
 		}
 		return null;
