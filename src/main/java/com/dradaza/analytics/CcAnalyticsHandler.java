@@ -167,9 +167,9 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
          		// optString gives "" for a missing key, so entries without a non-blank name and
          		// number are dropped. Example: {"rulesheetName":"A","ruleNumber":" "} is skipped.
          		if ((isValid(lstrRulesheetName)) && (isValid(lstrRuleNumber))){
-        			CcAnalyticsHandlerRuleCatalog lCcPersistenceRuleCatalog = new CcAnalyticsHandlerRuleCatalog(lstrRulesheetName
+        			CcAnalyticsHandlerRuleCatalog lCcAnalyticsRuleCatalog = new CcAnalyticsHandlerRuleCatalog(lstrRulesheetName
 						, lstrRuleNumber);
-        			ilstRuleCatalog.add(lCcPersistenceRuleCatalog);
+        			ilstRuleCatalog.add(lCcAnalyticsRuleCatalog);
         		}
         	}
         }
@@ -320,7 +320,7 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
 		Element lEleMessage = null;
 		Element lEleSeverity = null;
 		Element lEleText = null;
-		Element lEleObjectReference = null;
+		Element lEleEntityReference = null;
 
 		String lstrSeverity = null;
 		String lstrText = null;
@@ -332,13 +332,13 @@ public abstract class CcAnalyticsHandler implements Callable<Object> {
 			// A missing severity, text or entityReference child gives null, like an absent attribute.
 			lEleSeverity = lEleMessage.getChild(RULEMESSAGE_SEVERITY,lEleMessage.getNamespace());
 			lEleText = lEleMessage.getChild(RULEMESSAGE_TEXT,lEleMessage.getNamespace());
-			lEleObjectReference = lEleMessage.getChild(RULEMESSAGE_ENTITYREFERENCE,lEleMessage.getNamespace());	
+			lEleEntityReference = lEleMessage.getChild(RULEMESSAGE_ENTITYREFERENCE,lEleMessage.getNamespace());	
 				
 			lstrSeverity = (lEleSeverity == null) ? null : lEleSeverity.getText();
 			lstrText = (lEleText == null) ? null : lEleText.getText();
 			// XML carries the reference in the href attribute of entityReference. JSON carries it
 			// as the field value itself.
-			lstrHrefId = (lEleObjectReference == null) ? null : lEleObjectReference.getAttributeValue(RULEMESSAGE_HREF);
+			lstrHrefId = (lEleEntityReference == null) ? null : lEleEntityReference.getAttributeValue(RULEMESSAGE_HREF);
 
 			CcAnalyticsHandlerRuleMessage lCcAnalyticsRuleMessage = new CcAnalyticsHandlerRuleMessage(lstrSeverity,lstrText,lstrHrefId);
 			llstRuleMessages.add(lCcAnalyticsRuleMessage);
